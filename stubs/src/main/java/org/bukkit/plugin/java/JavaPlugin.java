@@ -1,0 +1,69 @@
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.Plugin;
+
+/** Stand-in for the Bukkit server API: the base of a plug-in, with its data folder and config.yml. */
+public abstract class JavaPlugin implements Plugin {
+    /** Set by the server just before it constructs a plug-in, so that field initializers can read the config. */
+    public static File dataFolderToHand;
+    private final File dataFolder = dataFolderToHand;
+    private final File configFile = new File(dataFolder, "config.yml");
+    private FileConfiguration config;
+
+    public String getName() {
+        return dataFolder.getName();
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
+
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
+
+    /** On the first call loads config.yml from the data folder, with the jar's config.yml as its defaults. */
+    public FileConfiguration getConfig() {
+        if (config == null) {
+            try (InputStream defaults = getClass().getResourceAsStream("/config.yml");
+                    InputStream file = configFile.exists() ? Files.newInputStream(configFile.toPath()) : null) {
+                config = new FileConfiguration(file == null ? new LinkedHashMap<>() : FileConfiguration.read(file), FileConfiguration.read(defaults));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return config;
+    }
+
+    public void saveConfig() {
+        try {
+            getConfig().save(configFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Copies the jar's config.yml into the data folder when no config.yml is there. */
+    public void saveDefaultConfig() {
+        if (!configFile.exists()) {
+            dataFolder.mkdirs();
+            try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
+                Files.copy(in, configFile.toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+}
