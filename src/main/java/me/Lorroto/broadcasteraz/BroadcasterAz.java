@@ -28,8 +28,8 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
     // interval in server ticks (20 ticks per second)
     public int seconds = messages.getInt("second-between-messages")*20;
     /**
-     * Read once here. The ordered rotation wraps at this count even after messages are added or
-     * removed by command.
+     * Re-read from the list on every broadcast, so the rotation follows messages added or removed
+     * by command.
      */
     public int maxMessages = rawMessages.size();
     /**
@@ -54,12 +54,17 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
         Bukkit.getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
             @Override
             public void run() {
-            	// These four are re-read on every run, so type toggles made by command apply from
-            	// the next broadcast. The other flags keep their construction-time values.
+            	// These are re-read on every run, so type toggles and message edits made by command
+            	// apply from the next broadcast. The other flags keep their construction-time values.
             	prefix = messages.getString("prefix");
             	seconds = messages.getInt("second-between-messages")*20;
             	random = messages.getBoolean("random");
             	order = messages.getBoolean("order");
+            	maxMessages = rawMessages.size();
+            	// A removal can leave the index past the end, so it wraps to the first message.
+            	if(messageID >= maxMessages) {
+            		messageID = 0;
+            	}
             	if(enabled == true) {
             		// Order is checked before random, so when both are true the list is ordered.
             		// When both are false, nothing is broadcast.
