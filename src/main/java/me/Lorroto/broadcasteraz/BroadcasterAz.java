@@ -248,7 +248,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
         	}
         	
         	if(args[0].equalsIgnoreCase("message")) {
-        		if(args.length < 2) {
+        		if(args.length < 2 || (!args[1].equalsIgnoreCase("list") && !args[1].equalsIgnoreCase("add") && !args[1].equalsIgnoreCase("remove"))) {
         			sender.sendMessage(ChatColor.LIGHT_PURPLE + "Usage: /baz message (list | add | remove)");
         			return true;
         		}else if(args[1].equalsIgnoreCase("add")) {
