@@ -14,10 +14,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Stand-in for a Bukkit server: loads the plug-in jars named on its command line, ticks 20 times a
- * second and runs the commands typed at its console until "stop" or the end of input.
- */
+/** Stand-in for a Bukkit server: loads the plug-in jars it is given, ticks 20 times a second, runs console commands. */
 public class Server {
     private final PrintStream out;
     private final PluginManager pluginManager;

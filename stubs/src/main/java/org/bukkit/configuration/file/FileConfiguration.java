@@ -3,6 +3,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +24,7 @@ public class FileConfiguration {
         this.defaults = defaults;
     }
 
-    /** Reads a YAML mapping; an empty file holds no keys. */
+    /** Reads a YAML mapping; an empty one holds no keys. */
     public static Map<String, Object> read(InputStream in) {
         Map<String, Object> map = new Yaml().load(in);
         return map == null ? new LinkedHashMap<>() : map;
@@ -70,12 +71,16 @@ public class FileConfiguration {
         return list;
     }
 
-    public void save(File file) throws IOException {
+    public void save(File file) {
         Map<String, Object> all = new LinkedHashMap<>(copyDefaults ? defaults : Map.of());
         all.putAll(values);
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), new Yaml(options).dump(all));
+        try {
+            Files.writeString(file.toPath(), new Yaml(options).dump(all));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -5,10 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
@@ -24,22 +21,15 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder.getName();
     }
 
-    public void onEnable() {
-    }
-
     public void onDisable() {
-    }
-
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
     }
 
     /** On the first call loads config.yml from the data folder, with the jar's config.yml as its defaults. */
     public FileConfiguration getConfig() {
         if (config == null) {
             try (InputStream defaults = getClass().getResourceAsStream("/config.yml");
-                    InputStream file = configFile.exists() ? Files.newInputStream(configFile.toPath()) : null) {
-                config = new FileConfiguration(file == null ? new LinkedHashMap<>() : FileConfiguration.read(file), FileConfiguration.read(defaults));
+                    InputStream file = configFile.exists() ? Files.newInputStream(configFile.toPath()) : InputStream.nullInputStream()) {
+                config = new FileConfiguration(FileConfiguration.read(file), FileConfiguration.read(defaults));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -48,11 +38,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        getConfig().save(configFile);
     }
 
     /** Copies the jar's config.yml into the data folder when no config.yml is there. */
