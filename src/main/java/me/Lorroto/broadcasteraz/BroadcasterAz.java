@@ -20,7 +20,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
 
     /**
      * Field initializers run when the plugin object is built, before onEnable, so every field
-     * below holds the config as it stood then.
+     * below holds the config as it stood then, until /baz reload reads config.yml again.
      */
     public FileConfiguration messages = this.getConfig();
     public List<String> rawMessages = messages.getStringList("messages");
@@ -55,7 +55,8 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             @Override
             public void run() {
             	// These are re-read on every run, so type toggles and message edits made by command
-            	// apply from the next broadcast. The other flags keep their construction-time values.
+            	// apply from the next broadcast. The other flags keep the values read at construction or
+            	// reload.
             	prefix = messages.getString("prefix");
             	seconds = messages.getInt("second-between-messages")*20;
             	random = messages.getBoolean("random");
@@ -149,8 +150,17 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.LIGHT_PURPLE + "Usage: /baz reload");
 					return true;
 				}else {
-					// Disabling and then enabling runs onDisable and onEnable again. The lookup
-					// name must match the name this plugin is registered under.
+					// config.yml is read again, then disabling and enabling runs onDisable and
+					// onEnable again. The lookup name must match the name this plugin is
+					// registered under.
+					reloadConfig();
+					messages = getConfig();
+					rawMessages = messages.getStringList("messages");
+					prefix = messages.getString("prefix");
+					seconds = messages.getInt("second-between-messages")*20;
+					enabled = messages.getBoolean("enabled");
+					colorcodes = messages.getBoolean("color-codes");
+					autoprefix = messages.getBoolean("auto-prefix");
 					Plugin plugin = Bukkit.getPluginManager().getPlugin("BroadcasterAz");
 			        sender.getServer().getPluginManager().disablePlugin(plugin);
 			        sender.getServer().getPluginManager().enablePlugin(plugin);

@@ -100,10 +100,11 @@ class BroadcasterAzTest {
     }
 
     @Test
-    void reloadLeavesOneTimer() throws Exception {
+    void reloadReadsTheEditedConfigAndLeavesOneTimer() throws Exception {
         start(CONFIG);
-        assertEquals("§cP§d Reloaded.\n", run("baz reload"));
-        assertEquals("§cP §a1\n", ticks(20));
+        Files.writeString(config(), CONFIG.replace("1\n", "2\n").replace("&cP", "&bQ").replace("&a1", "%prefix%!") + "auto-prefix: false\n");
+        assertEquals("§bQ§d Reloaded.\n", run("baz reload"));
+        assertEquals("§bQ!\n", ticks(40));
         assertEquals("§dUsage: /baz reload\n", run("baz reload x"));
     }
 

@@ -37,6 +37,11 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
+    /** Drops the loaded config, so that the next getConfig() reads config.yml again. */
+    public void reloadConfig() {
+        config = null;
+    }
+
     public void saveConfig() {
         getConfig().save(configFile);
     }
