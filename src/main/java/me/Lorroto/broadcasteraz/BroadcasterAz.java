@@ -51,7 +51,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
         
         // The delay and the period are both fixed from seconds at this call, for example 30
         // seconds giving 600 ticks. Reassigning seconds inside run does not reschedule the task.
-        Bukkit.getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+        Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
             @Override
             public void run() {
             	// These are re-read on every run, so type toggles and message edits made by command

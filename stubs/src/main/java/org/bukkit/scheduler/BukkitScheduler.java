@@ -19,7 +19,7 @@ public class BukkitScheduler {
     }
 
     /** Runs the task after delay ticks, then every period ticks; a period below one runs it every tick. */
-    public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable runnable, long delay, long period) {
+    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task();
         task.plugin = plugin;
         task.runnable = runnable;
