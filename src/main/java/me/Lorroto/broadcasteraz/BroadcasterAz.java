@@ -88,9 +88,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             			}else if(autoprefix == false) {
             				if(colorcodes == true) {
             					String presentMessageString = ChatColor.translateAlternateColorCodes('&', rawMessages.get(messageID));
-            					// replaceAll treats its replacement as a regex replacement, so '$'
-            					// or '\' in the prefix is interpreted rather than copied.
-            					presentMessageString = presentMessageString.replaceAll("%prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+            					presentMessageString = presentMessageString.replace("%prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
             					Bukkit.broadcastMessage(presentMessageString);
             					messageID++;
             					if(messageID >= maxMessages) {
@@ -98,7 +96,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             					}
             				}else if(colorcodes == false) {
             					String presentMessageString = rawMessages.get(messageID);
-            					presentMessageString = presentMessageString.replaceAll("%prefix%", prefix);
+            					presentMessageString = presentMessageString.replace("%prefix%", prefix);
             					Bukkit.broadcastMessage(presentMessageString);
             					messageID++;
             					if(messageID >= maxMessages) {
@@ -120,11 +118,11 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             			}else if(autoprefix == false) {
             				if(colorcodes == true) {
             					String presentMessageString = ChatColor.translateAlternateColorCodes('&', rawMessages.get(messageID));
-            					presentMessageString = presentMessageString.replaceAll("%prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+            					presentMessageString = presentMessageString.replace("%prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
             					Bukkit.broadcastMessage(presentMessageString);
             				}else if(colorcodes == false) {
             					String presentMessageString = rawMessages.get(messageID);
-            					presentMessageString = presentMessageString.replaceAll("%prefix%", prefix);
+            					presentMessageString = presentMessageString.replace("%prefix%", prefix);
             					Bukkit.broadcastMessage(presentMessageString);
             				}
             			}
