@@ -66,9 +66,9 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             	if(messageID >= maxMessages) {
             		messageID = 0;
             	}
-            	if(enabled == true) {
+            	if(enabled == true && maxMessages > 0) {
             		// Order is checked before random, so when both are true the list is ordered.
-            		// When both are false, nothing is broadcast.
+            		// When both are false, or the list is empty, nothing is broadcast.
             		if(order == true) {
             			if(autoprefix == true) {
             				if(colorcodes == true) {
@@ -106,8 +106,6 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             			}
             		}else if(random == true) {
             			Random rand = new Random();
-            			// nextInt needs maxMessages above zero. An empty list makes it throw
-            			// IllegalArgumentException.
             			messageID = rand.nextInt(maxMessages);
             			if(autoprefix == true) {
             				if(colorcodes == true) {
