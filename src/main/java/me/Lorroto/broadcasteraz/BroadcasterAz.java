@@ -295,9 +295,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
         						}
         						return true;
         					}else {
-        						// remove(Object) drops the first entry equal to that text. With
-        						// duplicate messages, an earlier copy is removed.
-        						rawMessages.remove(rawMessages.get(id-1));
+        						rawMessages.remove(id-1);
         						getConfig().set("messages", rawMessages);
         						saveConfig();
         						sender.sendMessage(ChatColor.GREEN + "You have removed the message with an id of " + id + "!");
