@@ -173,14 +173,14 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
 						return true;
 					}else if(args[2].equalsIgnoreCase("toggle")) {
 						// Random is tested first, so if both flags are true, toggle switches to
-						// order. If both are false, no branch replies.
+						// order. Otherwise it switches to random.
 						if(getConfig().getBoolean("random") == true) {
 							getConfig().set("random", false);
 							getConfig().set("order", true);
 							saveConfig();
 							sender.sendMessage(ChatColor.LIGHT_PURPLE + "The new message type is " + ChatColor.WHITE + "ORDER");
 							return true;
-						}else if(getConfig().getBoolean("order") == true) {
+						}else {
 							getConfig().set("random", true);
 							getConfig().set("order", false);
 							saveConfig();
