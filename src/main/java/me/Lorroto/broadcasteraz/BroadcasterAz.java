@@ -22,11 +22,11 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
      * Field initializers run when the plugin object is built, before onEnable, so every field
      * below holds the config as it stood then, until /baz reload reads config.yml again.
      */
-    public FileConfiguration messages = this.getConfig();
-    public List<String> rawMessages = messages.getStringList("messages");
-    public String prefix = messages.getString("prefix");
+    public FileConfiguration config = this.getConfig();
+    public List<String> rawMessages = config.getStringList("messages");
+    public String prefix = config.getString("prefix");
     // interval in server ticks (20 ticks per second)
-    public int seconds = messages.getInt("second-between-messages")*20;
+    public int seconds = config.getInt("second-between-messages")*20;
     /**
      * Re-read from the list on every broadcast, so the rotation follows messages added or removed
      * by command.
@@ -37,11 +37,11 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
      * resumes from the last random pick.
      */
     public int messageID = 0;
-    public boolean enabled = messages.getBoolean("enabled");
-    public boolean colorcodes = messages.getBoolean("color-codes");
-    public boolean autoprefix = messages.getBoolean("auto-prefix");
-    public boolean random = messages.getBoolean("random");
-    public boolean order = messages.getBoolean("order");
+    public boolean enabled = config.getBoolean("enabled");
+    public boolean colorcodes = config.getBoolean("color-codes");
+    public boolean autoprefix = config.getBoolean("auto-prefix");
+    public boolean random = config.getBoolean("random");
+    public boolean order = config.getBoolean("order");
     
     
     public void onEnable() {
@@ -57,10 +57,10 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             	// These are re-read on every run, so type toggles and message edits made by command
             	// apply from the next broadcast. The other flags keep the values read at construction or
             	// reload.
-            	prefix = messages.getString("prefix");
-            	seconds = messages.getInt("second-between-messages")*20;
-            	random = messages.getBoolean("random");
-            	order = messages.getBoolean("order");
+            	prefix = config.getString("prefix");
+            	seconds = config.getInt("second-between-messages")*20;
+            	random = config.getBoolean("random");
+            	order = config.getBoolean("order");
             	maxMessages = rawMessages.size();
             	// A removal can leave the index past the end, so it wraps to the first message.
             	if(messageID >= maxMessages) {
@@ -150,13 +150,13 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
 					// onEnable again. The lookup name must match the name this plugin is
 					// registered under.
 					reloadConfig();
-					messages = getConfig();
-					rawMessages = messages.getStringList("messages");
-					prefix = messages.getString("prefix");
-					seconds = messages.getInt("second-between-messages")*20;
-					enabled = messages.getBoolean("enabled");
-					colorcodes = messages.getBoolean("color-codes");
-					autoprefix = messages.getBoolean("auto-prefix");
+					config = getConfig();
+					rawMessages = config.getStringList("messages");
+					prefix = config.getString("prefix");
+					seconds = config.getInt("second-between-messages")*20;
+					enabled = config.getBoolean("enabled");
+					colorcodes = config.getBoolean("color-codes");
+					autoprefix = config.getBoolean("auto-prefix");
 					Plugin plugin = Bukkit.getPluginManager().getPlugin("BroadcasterAz");
 			        sender.getServer().getPluginManager().disablePlugin(plugin);
 			        sender.getServer().getPluginManager().enablePlugin(plugin);
