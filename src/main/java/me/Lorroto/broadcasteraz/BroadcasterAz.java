@@ -26,7 +26,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
     public List<String> rawMessages = config.getStringList("messages");
     public String prefix = config.getString("prefix");
     // interval in server ticks (20 ticks per second)
-    public int seconds = config.getInt("second-between-messages")*20;
+    public int intervalTicks = config.getInt("second-between-messages")*20;
     /**
      * Re-read from the list on every broadcast, so the rotation follows messages added or removed
      * by command.
@@ -49,8 +49,8 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
         this.getConfig().options().copyDefaults(true);
         saveDefaultConfig();
         
-        // The delay and the period are both fixed from seconds at this call, for example 30
-        // seconds giving 600 ticks. Reassigning seconds inside run does not reschedule the task.
+        // The delay and the period are both fixed from intervalTicks at this call, for example 30
+        // seconds giving 600 ticks. Reassigning intervalTicks inside run does not reschedule the task.
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
             @Override
             public void run() {
@@ -58,7 +58,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             	// apply from the next broadcast. The other flags keep the values read at construction or
             	// reload.
             	prefix = config.getString("prefix");
-            	seconds = config.getInt("second-between-messages")*20;
+            	intervalTicks = config.getInt("second-between-messages")*20;
             	random = config.getBoolean("random");
             	order = config.getBoolean("order");
             	maxMessages = rawMessages.size();
@@ -127,7 +127,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             		}
             	}
             }
-        }, seconds, seconds);
+        }, intervalTicks, intervalTicks);
     }
     
     
@@ -153,7 +153,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
 					config = getConfig();
 					rawMessages = config.getStringList("messages");
 					prefix = config.getString("prefix");
-					seconds = config.getInt("second-between-messages")*20;
+					intervalTicks = config.getInt("second-between-messages")*20;
 					enabled = config.getBoolean("enabled");
 					colorcodes = config.getBoolean("color-codes");
 					autoprefix = config.getBoolean("auto-prefix");
