@@ -109,7 +109,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             			messageID = rand.nextInt(maxMessages);
             			if(autoprefix == true) {
             				if(colorcodes == true) {
-            					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', prefix)) + " " + ChatColor.translateAlternateColorCodes('&', rawMessages.get(messageID)));
+            					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " " + ChatColor.translateAlternateColorCodes('&', rawMessages.get(messageID)));
             				}else if(colorcodes == false) {
             					Bukkit.broadcastMessage(prefix + " " + rawMessages.get(messageID));
             				}
