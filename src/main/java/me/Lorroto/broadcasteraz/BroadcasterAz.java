@@ -105,8 +105,7 @@ public class BroadcasterAz extends JavaPlugin implements Listener {
             				}
             			}
             		}else if(random == true) {
-            			Random rand = new Random();
-            			messageID = rand.nextInt(maxMessages);
+            			messageID = new Random().nextInt(maxMessages);
             			if(autoprefix == true) {
             				if(colorcodes == true) {
             					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " " + ChatColor.translateAlternateColorCodes('&', rawMessages.get(messageID)));
